@@ -1,0 +1,5 @@
+// Stand-in for the MoPub SDK's network response: the type of VolleyError.networkResponse.
+package com.mopub.volley;
+
+public class NetworkResponse {
+}
