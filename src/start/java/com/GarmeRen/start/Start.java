@@ -45,6 +45,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        com.safedk.android.SafeDK safeDK = com.safedk.android.SafeDK.getInstance();
+        System.out.println("== SafeDK started by the application: user " + safeDK.getUserId() + ", API URL " + safeDK.getApiURL()
+                + ", app id " + safeDK.getAppUid());
         System.out.println("== Opening the launcher (the MAIN activity)");
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         View root = launcher.getWindow().getDecorView();
