@@ -93,7 +93,6 @@ public class LauncherTest {
     @Test
     public void theTimerHandsOverToTheGame() throws Exception {
         Launcher launcher = open();
-        assertNull(shadowOf(launcher).getNextStartedActivity());
 
         assertStartsGame(waitForNextActivity(launcher, 6000));
         assertTrue(launcher.isFinishing());

@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import com.FenriRia.GooglePlay.FenriRia_GooglePlay;
 import com.FenriRia.GooglePlay.FenriRia_GooglePlay_ProxyActivity;
+import com.Flurry.FlurryPlugin;
 import com.android.vending.billing.StandInBillingStore;
 import com.android.vending.billing.StandInBuyActivity;
 
@@ -51,6 +52,21 @@ class GameScripts {
         FenriRia_GooglePlay.RestorePurchases("gem_pack");
         waitFor(() -> false);
         printReceived();
+
+        System.out.println("== Game: analytics");
+        int logged = ShadowLog.getLogsForTag("FlurryAgent").size();
+        FlurryPlugin.init("GAME-API-KEY");
+        FlurryPlugin.flurryOnStartSession("GAME-API-KEY");
+        FlurryPlugin.flurryLogEvent("level_complete", new String[] {"level", "3", "stars", "2"});
+        FlurryPlugin.flurryStartTimedEvent("boss_fight", new String[] {"boss", "dragon"});
+        Thread.sleep(50);
+        FlurryPlugin.flurryEndTimedEvent("boss_fight", new String[] {"result", "won"});
+        FlurryPlugin.flurryLogEvent("odd_event", new String[] {"lonely"});
+        FlurryPlugin.flurryOnEndSession();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FlurryAgent");
+        for (int i = logged; i < logs.size(); i++) {
+            System.out.println("  analytics logged " + logs.get(i).msg);
+        }
     }
 
     /** Runs the main looper until the condition holds, or for about a second. */

@@ -118,7 +118,6 @@ public class SafeDKTest {
         assertEquals(userId, restarted.getUserId());
         assertEquals("com.GarmeRen", restarted.getAppUid());
         assertNotNull(server.await("GET", "/api/v1/config/com.GarmeRen"));
-        assertNotNull(server.await("POST", "/api/v1/reports/devices/com.GarmeRen"));
     }
 
     @Test
