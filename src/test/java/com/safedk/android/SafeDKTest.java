@@ -348,23 +348,25 @@ public class SafeDKTest {
 
     @Test
     public void theDeviceReportIsPostedOncePerDayMonthAndVersionAndRolledBackOnFailure() throws Exception {
-        server.startSafeDK();
+        Thread.sleep(300);   // the application's own start has tried its device report by now
         SharedPreferencesUtils preferences = new SharedPreferencesUtils(app);
         preferences.saveReport(0, 0);
-        server.requests.clear();
 
         new DeviceReporter(server.url(), "app", 1, false, "user", preferences, false, false).run();
         new DeviceReporter(server.url(), "app", 1, false, "user", preferences, false, false).run();
         assertEquals(1, server.requests.size());
+        assertEquals("/api/v1/reports/devices/app", server.requests.get(0)[1]);
         JSONObject appReport = new JSONObject(server.requests.get(0)[2]).getJSONObject("app");
         assertTrue(appReport.getBoolean("report_day"));
         assertTrue(appReport.getBoolean("report_ever"));
         assertEquals(1, preferences.getLastVersion());
+        long reportedDate = preferences.getLastReport();
 
         server.status = 500;
         new DeviceReporter(server.url(), "app", 2, false, "user", preferences, false, false).run();
         assertEquals(2, server.requests.size());
         assertEquals(1, preferences.getLastVersion());
+        assertEquals(reportedDate, preferences.getLastReport());
     }
 
     @Test
