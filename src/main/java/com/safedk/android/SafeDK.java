@@ -19,10 +19,9 @@ import com.safedk.android.internal.SafeDKConfiguration;
 import com.safedk.android.internal.SafeDKToggles;
 import com.safedk.android.network.SafeDKUrlConnection;
 import com.safedk.android.utils.Logger;
+import com.safedk.android.utils.Utils;
 import com.safedk.android.utils.SharedPreferencesUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
@@ -135,7 +134,7 @@ public class SafeDK {
             SafeDKUrlConnection connection = new SafeDKUrlConnection(new URL(apiURL + CONFIG_URL + appUid).openConnection());
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == 200) {
-                String downloaded = read(connection.getInputStream());
+                String downloaded = Utils.readStream(connection.getInputStream());
                 boolean changed = configuration.getRawConfiguration() == null || configuration.hasConfigurationChanged(downloaded);
                 if (changed && configuration.parse(downloaded, deviceData)) {
                     preferences.edit().putString(CONFIGURATION, downloaded).commit();
@@ -147,16 +146,6 @@ public class SafeDK {
         } finally {
             configuration.setDownloading(false);
         }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     public SafeDKConfiguration getConfiguration() {

@@ -4,9 +4,8 @@ import com.safedk.android.SafeDK;
 import com.safedk.android.analytics.events.base.StatsEvent;
 import com.safedk.android.network.SafeDKUrlConnection;
 import com.safedk.android.utils.Logger;
+import com.safedk.android.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.util.List;
@@ -66,7 +65,7 @@ public class StatsReporter {
             int responseCode = connection.getResponseCode();
             if (responseCode >= 200 && responseCode < 300) {
                 eventsToSend.clear();
-                String answer = read(connection.getInputStream());
+                String answer = Utils.readStream(connection.getInputStream());
                 for (IStatsResponseListener listener : listeners) {
                     listener.onResponse(answer);
                 }
@@ -84,13 +83,4 @@ public class StatsReporter {
         }
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
 }

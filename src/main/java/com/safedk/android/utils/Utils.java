@@ -1,5 +1,8 @@
 package com.safedk.android.utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 public class Utils {
@@ -33,5 +36,16 @@ public class Utils {
             }
         }
         return null;
+    }
+
+    /** Reads the stream to its end as UTF-8 text, and closes it. */
+    public static String readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 }
