@@ -95,6 +95,9 @@ public class LauncherTest {
         Launcher launcher = open();
 
         assertStartsGame(waitForNextActivity(launcher, 6000));
+        for (int i = 0; i < 100 && !launcher.isFinishing(); i++) {
+            Thread.sleep(10);   // the timer thread finishes the launcher right after starting the game
+        }
         assertTrue(launcher.isFinishing());
     }
 

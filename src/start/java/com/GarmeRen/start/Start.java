@@ -68,6 +68,9 @@ public class Start {
             Thread.sleep(100);
             next = shadowOf(launcher).getNextStartedActivity();
         }
+        for (int i = 0; i < 100 && next != null && !launcher.isFinishing(); i++) {
+            Thread.sleep(10);   // the timer thread finishes the launcher right after starting the game
+        }
         System.out.println("Launcher started " + (next == null ? "nothing" : next.getComponent().getClassName())
                 + "; launcher finishing: " + launcher.isFinishing());
         if (next == null) {

@@ -151,7 +151,18 @@ public class SafeDKTest {
         assertTrue(description, description.startsWith("Deactivated SDKs:"));
         assertTrue(description, description.contains("\nMoPub: This run - Blocked [\"full\"]. Next run - Enabled"));
         assertTrue(description, description.contains("\nVungle: This run - Blocked [\"files\",\"camera\"]. Next run - Enabled"));
-        assertEquals("{\"com.mopub\":[\"master\"],\"com.vungle\":[\"files\",\"camera\"]}".length(), safeDK.getDeactivatedToggles().toString().length());
+        JSONObject deactivated = safeDK.getDeactivatedToggles();
+        assertEquals(2, deactivated.length());
+        assertEquals("[\"master\"]", deactivated.getJSONArray("com.mopub").toString());
+        assertEquals("[\"files\",\"camera\"]", deactivated.getJSONArray("com.vungle").toString());
+    }
+
+    /** A 1920x1080 video offered at most 1000x1000. */
+    private AppLovinVideoView measuredVideoView() {
+        AppLovinVideoView video = new AppLovinVideoView(app);
+        video.setVideoSize(1920, 1080);
+        video.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        return video;
     }
 
     @Test
@@ -176,9 +187,7 @@ public class SafeDKTest {
         assertEquals("SafeDK: SDK com.mopub has been disabled", volley.getMessage());
         assertNull(volley.getCause());
 
-        AppLovinVideoView video = new AppLovinVideoView(app);
-        video.setVideoSize(1920, 1080);
-        video.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        AppLovinVideoView video = measuredVideoView();
         assertEquals(0, video.getMeasuredWidth());
         assertEquals(0, video.getMeasuredHeight());
     }
@@ -197,9 +206,7 @@ public class SafeDKTest {
         assertEquals("volley", new VolleyError("volley", cause).getMessage());
         assertEquals(cause, new VolleyError("volley", cause).getCause());
 
-        AppLovinVideoView video = new AppLovinVideoView(app);
-        video.setVideoSize(1920, 1080);
-        video.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        AppLovinVideoView video = measuredVideoView();
         assertEquals(999, video.getMeasuredWidth());
         assertEquals(562, video.getMeasuredHeight());
     }
