@@ -9,7 +9,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.safedk.android.analytics.StatsCollector;
+import com.safedk.android.analytics.brandsafety.BannerFinder;
+import com.safedk.android.analytics.brandsafety.BrandSafetyReporter;
+import com.safedk.android.analytics.brandsafety.ImageUploadManager;
 import com.safedk.android.analytics.brandsafety.InterstitialFinder;
+import com.safedk.android.analytics.brandsafety.creatives.ChartboostDiscovery;
+import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
+import com.safedk.android.analytics.brandsafety.creatives.MoPubDiscovery;
+import com.safedk.android.analytics.brandsafety.creatives.VungleDiscovery;
 import com.safedk.android.analytics.reporters.CrashReporter;
 import com.safedk.android.analytics.reporters.DeviceReporter;
 import com.safedk.android.internal.ANRWatchdog;
@@ -32,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK monitor's hub. Started from the application; its API URL and app id are the
- * manifest's meta-data "com.safedk.APIURL" and "com.safedk.AppId".
+ * The SDK monitor's hub. Started from the application; its API URL, app id and image store URL are the
+ * manifest's meta-data "com.safedk.APIURL", "com.safedk.AppId" and "com.safedk.ImageStoreURL".
  */
 public class SafeDK {
     private static final String TAG = "SafeDK";
@@ -44,12 +51,15 @@ public class SafeDK {
 
     private static volatile SafeDK instance;
     private static Thread.UncaughtExceptionHandler appExceptionHandler;
+    private static BrandSafetyReporter brandSafetyReporter;
 
     private final Context applicationContext;
     private final SharedPreferences preferences;
     private final SafeDKConfiguration configuration = new SafeDKConfiguration();
     private final InterstitialFinder interstitialFinder = new InterstitialFinder();
+    private BannerFinder bannerFinder;
     private String apiURL;
+    private String imageStoreURL;
     private String appUid;
     private String userId;
     private DeviceData deviceData;
@@ -83,6 +93,7 @@ public class SafeDK {
             Bundle metaData = info.metaData != null ? info.metaData : new Bundle();
             apiURL = metaData.getString("com.safedk.APIURL");
             appUid = metaData.getString("com.safedk.AppId");
+            imageStoreURL = metaData.getString("com.safedk.ImageStoreURL");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.e(TAG, "Failed to read SafeDK settings", e);
         }
@@ -95,6 +106,16 @@ public class SafeDK {
     }
 
     private void startMonitoring() {
+        bannerFinder = new BannerFinder(configuration);
+        CreativeInfoManager.registerDiscovery("com.chartboost", new ChartboostDiscovery());
+        CreativeInfoManager.registerDiscovery("com.mopub", new MoPubDiscovery());
+        CreativeInfoManager.registerDiscovery("com.vungle", new VungleDiscovery());
+        if (configuration.isBrandSafetyEnabled()) {
+            if (brandSafetyReporter == null) {
+                brandSafetyReporter = new BrandSafetyReporter();
+            }
+            ImageUploadManager.getInstance();
+        }
         if (applicationContext instanceof Application) {
             LifecycleManager.getInstance().register((Application) applicationContext);
         }
@@ -199,6 +220,10 @@ public class SafeDK {
         return apiURL;
     }
 
+    public String getImageStoreURL() {
+        return imageStoreURL;
+    }
+
     public Context getApplicationContext() {
         return applicationContext;
     }
@@ -209,6 +234,10 @@ public class SafeDK {
 
     public InterstitialFinder getInterstitialFinder() {
         return interstitialFinder;
+    }
+
+    public BannerFinder getBannerFinder() {
+        return bannerFinder;
     }
 
     public int getmMaxNumberOfImagesToUpload() {

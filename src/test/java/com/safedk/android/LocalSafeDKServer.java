@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.safedk.android.analytics.brandsafety.BrandSafetyReporter;
+import com.safedk.android.analytics.brandsafety.ImageUploadManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,11 +54,21 @@ public class LocalSafeDKServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Points SafeDK's API URL setting at this server and starts SafeDK as the app starts it. */
-    public SafeDK startSafeDK() {
+    /**
+     * Points SafeDK's API URL and image store settings at this server (the store at /store) and starts SafeDK as
+     * the app starts it, with the brand-safety singletons of a new process.
+     */
+    public SafeDK startSafeDK() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         metaData.putString("com.safedk.APIURL", url());
+        metaData.putString("com.safedk.ImageStoreURL", url() + "/store");
+        Field manager = ImageUploadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field uploaders = BrandSafetyReporter.class.getDeclaredField("brandSafetyReporters");
+        uploaders.setAccessible(true);
+        ((Set<?>) uploaders.get(null)).clear();
         return SafeDK.start(app);
     }
 

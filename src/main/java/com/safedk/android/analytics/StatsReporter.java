@@ -1,6 +1,7 @@
 package com.safedk.android.analytics;
 
 import com.safedk.android.SafeDK;
+import com.safedk.android.analytics.brandsafety.ImageUploadManager;
 import com.safedk.android.analytics.events.base.StatsEvent;
 import com.safedk.android.network.SafeDKUrlConnection;
 import com.safedk.android.utils.Logger;
@@ -16,7 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Posts stats events to the SafeDK server and hands its answer to the registered listeners. */
+/**
+ * Posts stats events, with the brand-safety images waiting for upload, to the SafeDK server and hands its answer
+ * to the registered listeners.
+ */
 public class StatsReporter {
     private static final String TAG = "StatsReporter";
     private static final String STATS_URL = "/api/v1/stats";
@@ -55,6 +59,9 @@ public class StatsReporter {
             body.put("userId", safeDK.getUserId());
             body.put("device", safeDK.getDeviceData().toJSON());
             body.put("events", events);
+            if (safeDK.getConfiguration().isBrandSafetyEnabled()) {
+                body.put("images", ImageUploadManager.getInstance().getImagesToUpload());
+            }
             SafeDKUrlConnection connection = new SafeDKUrlConnection(new URL(safeDK.getApiURL() + STATS_URL).openConnection());
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.safedk.android.SafeDK;
 import com.safedk.android.analytics.StatsCollector;
+import com.safedk.android.analytics.brandsafety.BannerFinder;
 import com.safedk.android.analytics.brandsafety.InterstitialFinder;
 
 /** Follows the app's activities: the foreground one, and whether the app is in the background. */
@@ -36,6 +37,10 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
         return SafeDK.getInstance() == null ? null : SafeDK.getInstance().getInterstitialFinder();
     }
 
+    private static BannerFinder bannerFinder() {
+        return SafeDK.getInstance() == null ? null : SafeDK.getInstance().getBannerFinder();
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
@@ -51,12 +56,18 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
         if (interstitialFinder() != null) {
             interstitialFinder().onActivityResumed(activity);
         }
+        if (bannerFinder() != null) {
+            bannerFinder().onActivityResumed(activity);
+        }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         if (interstitialFinder() != null) {
             interstitialFinder().onActivityPaused(activity);
+        }
+        if (bannerFinder() != null) {
+            bannerFinder().onActivityPaused(activity);
         }
     }
 
@@ -82,6 +93,9 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
         }
         if (interstitialFinder() != null) {
             interstitialFinder().onActivityDestroyed(activity);
+        }
+        if (bannerFinder() != null) {
+            bannerFinder().onActivityDestroyed(activity);
         }
     }
 }

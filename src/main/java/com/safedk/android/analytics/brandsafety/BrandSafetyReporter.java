@@ -53,7 +53,7 @@ public class BrandSafetyReporter implements IStatsResponseListener {
 
             Logger.d(TAG, "Sending data: " + reportJson.toString());
             try {
-                String sdkAPIUrl = SafeDK.getInstance().getApiURL() + "//api/v1/reports/brandsafety";
+                String sdkAPIUrl = SafeDK.getInstance().getApiURL() + "/api/v1/reports/brandsafety";
                 URL url = new URL(sdkAPIUrl);
                 SafeDKUrlConnection connection = new SafeDKUrlConnection(url.openConnection());
                 connection.setUseCaches(false);
