@@ -80,6 +80,7 @@ public class Start {
         Activity game = Robolectric.buildActivity(gameClass, next).setup().get();
         System.out.println("Game activity stand-in is UnityPlayer.currentActivity: " + (UnityPlayer.currentActivity == game));
         GameScripts.run(game);
+        AdScripts.run();
     }
 
     private static void printViews(View view, String indent) {

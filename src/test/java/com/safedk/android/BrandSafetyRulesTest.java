@@ -63,7 +63,7 @@ public class BrandSafetyRulesTest {
     }
 
     @Test
-    public void aBannersImpressionAndClickAreEachReportedOnce() throws Exception {
+    public void aBannersImpressionAndClickAreEachReportedOnceAndAnOldBannerIsReported() throws Exception {
         server.startSafeDK();
         BannerAggregator banners = new BannerAggregator(3, 0, new HashMap<String, CreativeInfo>());
         BannerInfo info = new BannerInfo("h1", "com.mopub", "web", "Main@1", "Main", BrandSafetyUtils.AdType.BANNER);
@@ -77,6 +77,15 @@ public class BrandSafetyRulesTest {
         List<JSONObject> events = BrandSafetyTest.brandSafetyEvents();
         assertEquals(2, events.size());
         assertTrue(events.get(0).getBoolean("clicked") != events.get(1).getBoolean("clicked"));
+
+        BannerInfo old = new BannerInfo("h2", "com.mopub", "web2", "Main@1", "Main", BrandSafetyUtils.AdType.BANNER);
+        banners.addBannerInfo("web2", old);
+        banners.reportOldBanners(60000);
+        assertEquals(2, BrandSafetyTest.brandSafetyEvents().size());
+        Thread.sleep(5);
+        banners.reportOldBanners(1);
+        assertEquals(3, BrandSafetyTest.brandSafetyEvents().size());
+        assertNull(banners.getBannerInfo("web2"));
     }
 
     private static void store(BrandSafetyUtils.AdType type, String hash, int colour) {

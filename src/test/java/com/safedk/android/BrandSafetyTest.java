@@ -67,7 +67,7 @@ public class BrandSafetyTest {
     }
 
     /** The brand-safety events queued so far, as JSON. */
-    static List<JSONObject> brandSafetyEvents() throws Exception {
+    public static List<JSONObject> brandSafetyEvents() throws Exception {
         List<JSONObject> events = new ArrayList<>();
         for (StatsEvent event : SafeDKTest.queuedEvents()) {
             if (event instanceof BrandSafetyEvent) {
@@ -78,8 +78,8 @@ public class BrandSafetyTest {
     }
 
     /** Robolectric's WebView leaves its frame to a web engine that it does not have; this one keeps it as a view does. */
-    static class SizedWebView extends WebView {
-        SizedWebView(Activity activity) {
+    public static class SizedWebView extends WebView {
+        public SizedWebView(Activity activity) {
             super(activity);
         }
 
@@ -94,7 +94,7 @@ public class BrandSafetyTest {
     }
 
     /** Reads the payload through SafeDKInputStream as the SDK reads its ad response. */
-    static void fetch(String sdk, String payload) throws Exception {
+    public static void fetch(String sdk, String payload) throws Exception {
         SafeDKInputStream in = new SafeDKInputStream(sdk, new ByteArrayInputStream(payload.getBytes(StandardCharsets.UTF_8)));
         byte[] buffer = new byte[16];
         while (in.read(buffer, 0, buffer.length) != -1) {

@@ -86,7 +86,7 @@ public class SafeDKTest {
         SafeDK.getInstance().getToggles().put(sdkPackage, new SafeDKToggles(new JSONObject(json)));
     }
 
-    static Set<StatsEvent> queuedEvents() throws Exception {
+    public static Set<StatsEvent> queuedEvents() throws Exception {
         Field field = StatsCollector.class.getDeclaredField("statsRepository");
         field.setAccessible(true);
         StatsRepository repository = (StatsRepository) field.get(StatsCollector.getInstance());
