@@ -13,8 +13,11 @@ import com.mopub.mobileads.MoPubBannerFrame;
 import com.safedk.android.BrandSafetyTest;
 import com.safedk.android.LocalSafeDKServer;
 import com.safedk.android.SafeDK;
+import com.safedk.android.SafeDKTest;
 import com.safedk.android.analytics.StatsCollector;
 import com.safedk.android.analytics.events.ActiveUserEvent;
+import com.safedk.android.analytics.events.AdIntelligenceFillEvent;
+import com.safedk.android.analytics.events.base.StatsEvent;
 import com.safedk.android.internal.partials.NetworkBridge;
 import com.vungle.publisher.VideoFullScreenAdActivity;
 
@@ -43,6 +46,16 @@ class AdScripts {
                     + "\"tpat\":{\"checkpoint.0\":\"https://example.com/start?event_id=ad1\"}}");
             BrandSafetyTest.fetch("com.vungle", "{\"id\":\"ad2\",\"callToActionDest\":\"https://example.com/click2\",\"campaign\":\"c|creative-2|x\"}");
             BrandSafetyTest.fetch("com.vungle", "{\"id\":\"ad3\",\"callToActionDest\":\"https://example.com/click3\",\"campaign\":\"nobar\"}");
+
+            System.out.println("Chartboost fetches an ad (status 200) and gets a no-fill (status 404) through SafeDKInputStream");
+            BrandSafetyTest.fetch("com.chartboost", "{\"status\":200,\"link\":\"https://example.com/cb\",\"ad_id\":\"cb1\","
+                    + "\"creative\":{\"creative_id\":\"cb-creative\"}}");
+            BrandSafetyTest.fetch("com.chartboost", "{\"status\":404}");
+            for (StatsEvent event : SafeDKTest.queuedEvents()) {
+                if (event instanceof AdIntelligenceFillEvent) {
+                    System.out.println("  fill event queued: " + event.toJSON().put("timestamp", 0));
+                }
+            }
 
             System.out.println("A screen shows a MoPub banner (320x50), a medium rectangle (300x250) and a 728x90 view");
             ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();

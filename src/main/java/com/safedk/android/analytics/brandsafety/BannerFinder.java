@@ -130,18 +130,6 @@ public class BannerFinder extends BrandSafetyImageHandler {
         return sdk != null ? sdk : "unknown";
     }
 
-    /** Gives a creative to the banner of its WebView, or keeps it for that banner until it is found. */
-    public void setCreativeInfoDetails(final CreativeInfo creativeInfo) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!bannerAggregator.setCreativeInfoDetails(creativeInfo) && !mediumRectangleAggregator.setCreativeInfoDetails(creativeInfo)) {
-                    pendingCreativeInfos.put(creativeInfo.getWebViewAddress(), creativeInfo);
-                }
-            }
-        });
-    }
-
     public Set<String> getBannersToReport() {
         return bannerAggregator.getBannersToReport();
     }

@@ -66,14 +66,12 @@ public class InterstitialFinder extends BrandSafetyImageHandler {
         currentInterstitial = shown;
         latestSeenInterstitialActivityTimestamp = SystemClock.elapsedRealtime();
         Logger.d(TAG, "Interstitial on screen: " + className);
-        if (SafeDK.getInstance() != null) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    storeScreenshot(activity, shown);
-                }
-            }, SafeDK.getInstance().getConfiguration().getbannerFinderTickInterval());
-        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                storeScreenshot(activity, shown);
+            }
+        }, SafeDK.getInstance().getConfiguration().getbannerFinderTickInterval());
     }
 
     public void onActivityPaused(Activity activity) {
@@ -124,7 +122,7 @@ public class InterstitialFinder extends BrandSafetyImageHandler {
             info.setVideoUrl(creative.getVideoUrl());
             info.setPlacementId(creative.getPlacementId());
         }
-        int dimension = SafeDK.getInstance() != null ? SafeDK.getInstance().getConfiguration().getInterstitialDimensionMaxSize() : 0;
+        int dimension = SafeDK.getInstance().getConfiguration().getInterstitialDimensionMaxSize();
         StatsCollector.getInstance().addBrandSafetyEvent(new BrandSafetyEvent(info.getSdk(), info.getHashValue(), info.adType.name(),
                 info.numImagesTaken, info.isClicked(), info.getClickUrl(), info.getCreativeId(), info.getDspCreativeId(),
                 info.getVideoUrl(), info.getPlacementId(), info.isInternalBrowser(), info.isAutoRedirect(), info.getAutoRedirectDuration(),

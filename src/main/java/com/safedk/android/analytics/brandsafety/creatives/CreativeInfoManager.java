@@ -1,6 +1,5 @@
 package com.safedk.android.analytics.brandsafety.creatives;
 
-import com.safedk.android.SafeDK;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.utils.Logger;
 
@@ -11,8 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Turns the ad payloads that the SDKs fetch into creatives, through each SDK's discovery, and keeps them until
- * the SDK's interstitial or banner reports them.
+ * Turns the ad payloads that the SDKs fetch into creatives, through each SDK's discovery, and keeps the interstitial
+ * ones (all that the discoveries make) until the SDK's interstitial reports them.
  */
 public class CreativeInfoManager {
     private static final String TAG = "CreativeInfoManager";
@@ -46,8 +45,6 @@ public class CreativeInfoManager {
                 if (creative.getAdType() == BrandSafetyUtils.AdType.INTERSTITIAL) {
                     fetchedCreatives.putIfAbsent(sdkPackage, new CopyOnWriteArrayList<CreativeInfo>());
                     fetchedCreatives.get(sdkPackage).add(creative);
-                } else if (creative.getWebViewAddress() != null && SafeDK.getInstance() != null) {
-                    SafeDK.getInstance().getBannerFinder().setCreativeInfoDetails(creative);
                 }
             }
         } catch (Throwable e) {
