@@ -61,6 +61,10 @@ public final class FlurryAgent {
         Log.i(TAG, (timed ? "timed event started " : "event ") + eventId + " " + new TreeMap<>(parameters) + session());
     }
 
+    public static void endTimedEvent(String eventId) {
+        endTimedEvent(eventId, Collections.<String, String>emptyMap());
+    }
+
     public static void endTimedEvent(String eventId, Map<String, String> parameters) {
         Long start = timedEventStarts.remove(eventId);
         String duration = start == null ? "not started" : (System.currentTimeMillis() - start) + " ms";

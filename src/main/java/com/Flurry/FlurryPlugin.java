@@ -85,15 +85,14 @@ public class FlurryPlugin
 
     public static void flurryEndTimedEvent(String eventId, String[] eventParams)
     {
-        // With null or odd-length parameters, this starts a timed event rather than ending one.
         if(eventParams == null)
         {
-            FlurryAgent.logEvent(eventId, true);
+            FlurryAgent.endTimedEvent(eventId);
         }
         else if(eventParams.length % 2 != 0)
         {
             Log.e(TAG, "Improper number of parameters!");
-            FlurryAgent.logEvent(eventId, true);
+            FlurryAgent.endTimedEvent(eventId);
         }
         else 
         {

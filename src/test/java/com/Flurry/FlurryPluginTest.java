@@ -74,12 +74,17 @@ public class FlurryPluginTest {
     public void timedEventsStartAndEndWithTheirParameters() {
         FlurryPlugin.flurryStartTimedEvent("round", new String[] {"map", "forest"});
         FlurryPlugin.flurryEndTimedEvent("round", new String[] {"result", "won"});
-        FlurryPlugin.flurryEndTimedEvent("other", null);
+        FlurryPlugin.flurryStartTimedEvent("cutscene", null);
+        FlurryPlugin.flurryEndTimedEvent("cutscene", null);
+        FlurryPlugin.flurryEndTimedEvent("other", new String[] {"odd"});
 
         List<String> events = logged("FlurryAgent");
         assertEquals("timed event started round {map=forest} (no session)", events.get(0));
         assertTrue(events.get(1), events.get(1).matches("timed event ended round \\{result=won\\} duration \\d+ ms \\(no session\\)"));
-        assertEquals("timed event started other {} (no session)", events.get(2));
+        assertEquals("timed event started cutscene {} (no session)", events.get(2));
+        assertTrue(events.get(3), events.get(3).matches("timed event ended cutscene \\{\\} duration \\d+ ms \\(no session\\)"));
+        assertEquals("timed event ended other {} duration not started (no session)", events.get(4));
+        assertEquals(List.of("Improper number of parameters!"), logged("FlurryPugin"));
     }
 
     @Test

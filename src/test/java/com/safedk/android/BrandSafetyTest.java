@@ -132,12 +132,9 @@ public class BrandSafetyTest {
         assertEquals("BANNER", events.get(0).getString("ad_type"));
         assertEquals(finder.getBannersToReport().iterator().next(), events.get(0).getString("image_hash"));
 
+        // The medium rectangle, of no known SDK, is not reported.
         controller.pause().stop().destroy();
-        events = brandSafetyEvents();
-        assertEquals(2, events.size());
-        events.removeIf(event -> event.optString("ad_type").equals("BANNER"));
-        assertEquals("MEDIUMRECTANGLE", events.get(0).getString("ad_type"));
-        assertEquals("unknown", events.get(0).getString("sdk"));
+        assertEquals(1, brandSafetyEvents().size());
     }
 
     @Test
@@ -160,9 +157,21 @@ public class BrandSafetyTest {
         appLovin.resume().pause();
         assertEquals(1, brandSafetyEvents().size());
 
-        Robolectric.buildActivity(VideoFullScreenAdActivity.class).setup().pause();
+        // A second ad of the same class gets its own screenshot and event.
+        ActivityController<AppLovinInterstitialActivity> second = Robolectric.buildActivity(AppLovinInterstitialActivity.class).setup();
+        second.get().getWindow().getDecorView().setBackgroundColor(Color.BLUE);
+        idle(1000);
+        assertEquals(2, safeDK.getInterstitialFinder().getInterstitialsToReport().size());
+        second.pause();
         events = brandSafetyEvents();
         assertEquals(2, events.size());
+        events.removeIf(event -> event.optString("image_hash").equals(hash));
+        assertTrue(safeDK.getInterstitialFinder().getInterstitialsToReport().contains(events.get(0).getString("image_hash")));
+        assertFalse(events.get(0).getBoolean("clicked"));
+
+        Robolectric.buildActivity(VideoFullScreenAdActivity.class).setup().pause();
+        events = brandSafetyEvents();
+        assertEquals(3, events.size());
         events.removeIf(event -> event.optString("sdk").equals("com.applovin"));
         assertFalse(events.get(0).getBoolean("clicked"));
     }

@@ -294,11 +294,22 @@ public class SafeDKTest {
 
         server.requests.clear();
         server.status = 200;
-        server.startSafeDK();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        try {
+            server.startSafeDK();
 
-        assertEquals("application", new JSONObject(server.await("POST", "/api/v1/reports/crash")[2]).getString("SDK"));
-        Thread.sleep(200);
-        assertFalse(stored[0].exists());
+            assertEquals("application", new JSONObject(server.await("POST", "/api/v1/reports/crash")[2]).getString("SDK"));
+            Thread.sleep(200);
+            assertFalse(stored[0].exists());
+
+            // The reporter that resent it waits for the outcome of a later crash's own post.
+            server.status = 500;
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), thrownIn("com.GarmeRen.Launcher"));
+            assertEquals(1, app.getFilesDir().listFiles((dir, name) -> name.startsWith("safedk_crash_")).length);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

@@ -210,11 +210,11 @@ public abstract class AdAggregator {
 
         if (info != null) {
             tryToAttachPendingCreativeInfos(info);
-            // Removing by the BannerInfo object uses it as a key, while the map is keyed by
-            // address, so reporting still continues below.
+            // Every caller takes the entry out of the map through its own iterator, so only the
+            // report is skipped here.
             if (info.getSdk().equals("unknown") || info.getSdk() == null || info.getSdk().isEmpty()){
                 Logger.d(TAG, "report banner - unknown sdk: " + info.toString()+ ". NOT REPORTING AND REMOVING");
-                bannerInfosMap.remove(info);
+                return;
             }
             if (haveImpressionOrClickToReport(info)) {
                 Logger.d(getTag(), "report banner: " + info);

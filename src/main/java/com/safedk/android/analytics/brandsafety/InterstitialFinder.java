@@ -45,6 +45,8 @@ public class InterstitialFinder extends BrandSafetyImageHandler {
     private volatile InterstitialInfo currentInterstitial;
     private volatile InterstitialInfo persistentInterstitialInfo;
     private volatile String persistentInterstitialClassName;
+    /** The activity the persistent info belongs to: it is kept only while that activity is paused and resumed. */
+    private volatile String persistentInterstitialActivity;
     private volatile long activityStartTimestamp;
     private volatile long latestSeenInterstitialActivityTimestamp;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -57,9 +59,10 @@ public class InterstitialFinder extends BrandSafetyImageHandler {
             currentInterstitial = null;
             return;
         }
-        if (!className.equals(persistentInterstitialClassName) || persistentInterstitialInfo == null) {
+        if (!activity.toString().equals(persistentInterstitialActivity) || persistentInterstitialInfo == null) {
             persistentInterstitialInfo = new InterstitialInfo(SdksMapping.getSdkPackageByClass(className));
             persistentInterstitialClassName = className;
+            persistentInterstitialActivity = activity.toString();
             activityStartTimestamp = SystemClock.elapsedRealtime();
         }
         final InterstitialInfo shown = persistentInterstitialInfo;

@@ -66,8 +66,8 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
      */
     private static final Pattern PATTERN = Pattern.compile("^Unable to .* activity ComponentInfo.*/(.*)\\}");
     /**
-     * Tri-state result of the latest send: null while pending, then true or false. It is shared by
-     * every send from this instance, including resends of stored crashes.
+     * Tri-state result of the latest crash's own send: null while pending, then true or false.
+     * reportCrash clears it before each send; resends of stored crashes leave it alone.
      */
     private Boolean wasReported = null;
 
@@ -306,10 +306,11 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 
             // The send runs on its own thread, so the crashing thread can bound its wait with
             // REPORT_TIMEOUT instead of blocking on the network.
+            wasReported = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sendCrashReport(report);
+                    wasReported = sendCrashReport(report);
                 }
             }).start();
 
@@ -338,7 +339,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
     }
 
 
-    private void sendCrashReport(JSONObject report) {
+    private Boolean sendCrashReport(JSONObject report) {
         try {
             String url  = baseUrl + REPORT_URL;
             URL targetUrl = new URL(url);
@@ -357,9 +358,9 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             writer.close();
 
             int responseCode = urlConnection.getResponseCode();
-            // Any status from 200 through 300 inclusive counts as delivered. Exceptions leave
-            // wasReported unchanged, so the waiting loop in reportCrash runs to its timeout.
-            wasReported = responseCode >= 200 && responseCode <= 300;
+            // Any status from 200 through 300 inclusive counts as delivered. Exceptions give null,
+            // so the waiting loop in reportCrash runs to its timeout.
+            return responseCode >= 200 && responseCode <= 300;
         } catch (MalformedURLException e) {
             Logger.e(TAG, "Failed to report crash", e);
         } catch (ProtocolException e) {
@@ -369,6 +370,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
         } catch (Throwable t) {
             Logger.e(TAG, "Failed to report crash", t);
         }
+        return null;
     }
 
     private void storeCrashToFile(String filename, JSONObject report) {
@@ -517,7 +519,6 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
                             }
                             String s = stringBuilder.toString();
                             JSONObject result = new JSONObject(s);
-                            // Runs on this background thread, so wasReported is updated here too.
                             // The result is not checked, and the file is deleted anyway.
                             sendCrashReport(result);
                         } catch (FileNotFoundException e) {
