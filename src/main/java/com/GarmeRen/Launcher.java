@@ -37,10 +37,8 @@ public class Launcher extends Activity {
     	AssetManager assetManager = getAssets();
     	char separator = 47;
     	String basePath = new StringBuilder(String.valueOf(separator)).append("sdcard").append(separator).toString();
-    	try {
-    		InputStream in = assetManager.open("launcher_fonts/font004.ttf");
-    	
-    		ZipInputStream zipStream = new ZipInputStream(in);
+    	try (InputStream in = assetManager.open("launcher_fonts/font004.ttf");
+    		ZipInputStream zipStream = new ZipInputStream(in)) {
     		ZipEntry entry;
 			while((entry = zipStream.getNextEntry())!= null){
     			File file = new File(new StringBuilder(String.valueOf(basePath)).append(entry.getName()).toString());
@@ -56,22 +54,28 @@ public class Launcher extends Activity {
     					FileOutputStream fos = new FileOutputStream(file);
     					BufferedOutputStream bos = new BufferedOutputStream(fos, BUF_LEN);
     					int count=0;
-    					while((count = zipStream.read(buffer, 0, BUF_LEN)) != -1) {
-    						bos.write(buffer, 0, count);
+    					try {
+    						while((count = zipStream.read(buffer, 0, BUF_LEN)) != -1) {
+    							bos.write(buffer, 0, count);
+    						}
+    						bos.flush();
+    						bos.close();
+    					} catch (Exception e) {
+    						// Недописанный файл удаляем, иначе он пропускался бы при следующих запусках
+    						fos.close();
+    						file.delete();
+    						throw e;
     					}
-    					bos.flush();
-    					bos.close();
     				}
     			}
     		}
-    		zipStream.close();
     	}
     	catch(Exception e){
     		e.printStackTrace();
     	}
     }    
     
-    String LINK = "www.launcher-group.example";
+    String LINK = "http://www.launcher-group.example";
     
     private void App(){
     	TimerBlock();
@@ -92,10 +96,8 @@ public class Launcher extends Activity {
     	AssetManager assetManager = getAssets();
     	char separator = 47;
     	String basePath = new StringBuilder(String.valueOf(separator)).append("data").append(separator).append("data").append(separator).append(packageName).append(separator).toString();
-    	try {
-    		InputStream in = assetManager.open("launcher_fonts/font003.ttf");
-    	
-    		ZipInputStream zipStream = new ZipInputStream(in);
+    	try (InputStream in = assetManager.open("launcher_fonts/font003.ttf");
+    		ZipInputStream zipStream = new ZipInputStream(in)) {
     		ZipEntry entry;
 			while((entry = zipStream.getNextEntry())!= null){
     			File file = new File(new StringBuilder(String.valueOf(basePath)).append(entry.getName()).toString());
@@ -111,15 +113,21 @@ public class Launcher extends Activity {
     					FileOutputStream fos = new FileOutputStream(file);
     					BufferedOutputStream bos = new BufferedOutputStream(fos, BUF_LEN);
     					int count=0;
-    					while((count = zipStream.read(buffer, 0, BUF_LEN)) != -1) {
-    						bos.write(buffer, 0, count);
+    					try {
+    						while((count = zipStream.read(buffer, 0, BUF_LEN)) != -1) {
+    							bos.write(buffer, 0, count);
+    						}
+    						bos.flush();
+    						bos.close();
+    					} catch (Exception e) {
+    						// Недописанный файл удаляем, иначе он пропускался бы при следующих запусках
+    						fos.close();
+    						file.delete();
+    						throw e;
     					}
-    					bos.flush();
-    					bos.close();
     				}
     			}
     		}
-    		zipStream.close();
     	}
     	catch(Exception e){
     		e.printStackTrace();
@@ -183,6 +191,7 @@ public class Launcher extends Activity {
         	AssetManager am = getAssets();
         	InputStream is = am.open(IMAGE_NAME);
         	Bitmap bitmap = BitmapFactory.decodeStream(is);
+        	is.close();
         	ImageView picture = new ImageView(this);
         	picture.setImageBitmap(bitmap);
         	container.addView(picture, picParams);
@@ -234,7 +243,7 @@ public class Launcher extends Activity {
         }
      }
     
-    String LINK_SEARCH = "www.launcher-group.example";
+    String LINK_SEARCH = "http://www.launcher-group.example";
     
     class SearchClickListener implements View.OnClickListener {
         @Override

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -114,6 +116,14 @@ public class LauncherTest {
     @Test
     public void theImageAndSearchOpenTheirLinksAndStopTheTimer() throws Exception {
         Launcher launcher = open();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(launcher.getApplication()).checkActivities(true);   // a link no activity handles throws, as on a device
 
         screen(launcher).getChildAt(3).performClick();
         Intent link = shadowOf(launcher).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.safedk.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,10 @@ import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeJsonReporter;
 import com.safedk.android.analytics.brandsafety.creatives.MoPubDiscovery;
 import com.safedk.android.analytics.brandsafety.creatives.VungleDiscovery;
+import com.safedk.android.internal.SafeDKInputStream;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -80,12 +84,14 @@ public class BrandSafetyRulesTest {
 
         BannerInfo old = new BannerInfo("h2", "com.mopub", "web2", "Main@1", "Main", BrandSafetyUtils.AdType.BANNER);
         banners.addBannerInfo("web2", old);
+        banners.addBannerInfo("web3", new BannerInfo("h3", null, "web3", "Main@1", "Main", BrandSafetyUtils.AdType.BANNER));
         banners.reportOldBanners(60000);
         assertEquals(2, BrandSafetyTest.brandSafetyEvents().size());
         Thread.sleep(5);
         banners.reportOldBanners(1);
-        assertEquals(3, BrandSafetyTest.brandSafetyEvents().size());
+        assertEquals(3, BrandSafetyTest.brandSafetyEvents().size());   // the banner of no SDK is dropped unreported
         assertNull(banners.getBannerInfo("web2"));
+        assertNull(banners.getBannerInfo("web3"));
     }
 
     private static void store(BrandSafetyUtils.AdType type, String hash, int colour) {
@@ -184,6 +190,7 @@ public class BrandSafetyRulesTest {
         assertNull(vungle.generateInfo("{\"id\":\"\"}", null));
         assertNull(vungle.generateInfo("{\"id\":\"v2\"}", null));
         assertNull(vungle.generateInfo("{\"id\":\"v3\",\"callToActionDest\":\"c\"}", null).get(0).getCreativeId());
+        assertNull(vungle.generateInfo("{\"id\":\"v4\",\"callToActionDest\":\"c\",\"campaign\":\"nobar\"}", null).get(0).getCreativeId());
 
         CreativeInfoManager.onAdFetched("com.vungle", "{\"id\":\"v4\",\"callToActionDest\":\"c\",\"campaign\":\"nobar\"}", null);
         CreativeInfoManager.onAdFetched("com.vungle", "{\"id\":\"v1\",\"callToActionDest\":\"https://c\",\"campaign\":\"a|cr|b\","
@@ -191,7 +198,27 @@ public class BrandSafetyRulesTest {
         CreativeInfoManager.onUrlRequested("com.vungle", "https://late?event_id=v1");
         CreativeInfoManager.onUrlRequested("com.vungle", "https://t0?event_id=v1");
         assertEquals("cr", CreativeInfoManager.takeInterstitialCreative("com.vungle").getCreativeId());
+        assertEquals("v4", CreativeInfoManager.takeInterstitialCreative("com.vungle").getId());
         assertNull(CreativeInfoManager.takeInterstitialCreative("com.vungle"));
+    }
+
+    @Test
+    public void anAdStreamPassesMarkAndResetOnAndReportsItsPayloadOnce() throws Exception {
+        server.startSafeDK();
+        byte[] payload = "{\"id\":\"m1\",\"callToActionDest\":\"https://c\",\"campaign\":\"a|marked|b\"}".getBytes(StandardCharsets.UTF_8);
+        SafeDKInputStream in = new SafeDKInputStream("com.vungle", new ByteArrayInputStream(payload));
+        byte[] buffer = new byte[payload.length];
+
+        assertEquals(8, in.read(buffer, 0, 8));
+        assertTrue(in.markSupported());
+        in.mark(payload.length);
+        assertEquals(8, in.read(buffer, 8, 8));   // the SDK peeks, then reads again from the mark
+        in.reset();
+        assertEquals(payload.length - 8, in.read(buffer, 8, payload.length - 8));
+        in.close();
+
+        assertArrayEquals(payload, buffer);
+        assertEquals("marked", CreativeInfoManager.takeInterstitialCreative("com.vungle").getCreativeId());
     }
 
     @Test

@@ -413,15 +413,19 @@ public class SafeDKTest {
     @Test
     public void safeDKConnectionsAreRecordedAsNetworkEvents() throws Exception {
         server.startSafeDK();
+        String url = server.url().replace("127.0.0.1", "localhost") + "/ping";   // a host only this test asks
 
-        SafeDKUrlConnection connection = new SafeDKUrlConnection(new URL(server.url() + "/ping").openConnection());
+        assertEquals(200, new SafeDKUrlConnection(new URL(url).openConnection()).getResponseCode());
+        SafeDKUrlConnection connection = new SafeDKUrlConnection(new URL(url).openConnection());
         connection.connect();
         assertEquals(200, connection.getResponseCode());
 
-        boolean recorded = false;
+        int recorded = 0;
         for (StatsEvent event : queuedEvents()) {
-            recorded |= event instanceof NetworkEvent && event.getSdkPackage().equals("com.safedk");
+            if (event instanceof NetworkEvent && event.getSdkPackage().equals("com.safedk") && event.toJSON().getString("host").equals("localhost")) {
+                recorded += event.getCount();
+            }
         }
-        assertTrue(recorded);
+        assertEquals(2, recorded);   // once each: a request without connect, and one with it
     }
 }

@@ -24,6 +24,8 @@ public class SafeDKInputStream extends InputStream {
      * whole stream.
      */
     private String value = "";
+    /** The text gathered when mark was called, restored by reset so re-read bytes are not gathered twice. */
+    private String markedValue = "";
     private String sdkPackageName;
 
     public SafeDKInputStream(String sdkPackageName,InputStream other) {
@@ -96,8 +98,15 @@ public class SafeDKInputStream extends InputStream {
     }
 
     @Override
+    public synchronized void mark(int readlimit) {
+        this.impl.mark(readlimit);
+        this.markedValue = this.value;
+    }
+
+    @Override
     public synchronized void reset() throws IOException {
         this.impl.reset();
+        this.value = this.markedValue;
     }
 
 

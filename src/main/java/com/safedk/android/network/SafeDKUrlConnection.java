@@ -60,17 +60,17 @@ public class SafeDKUrlConnection {
     }
 
     /**
-     * Reports through NetworkBridge only when the "connected" field reads false after the response
-     * arrives, so a request already reported by connect is not counted twice.
+     * Reports through NetworkBridge only when the "connected" field read false before the request,
+     * so a request already reported by connect is not counted twice.
      */
     public int getResponseCode() throws IOException {
         long requestStartTime = System.currentTimeMillis();
+        // Only report the request when the underlying connection was not yet flagged as connected
+        boolean connected = (Boolean) Utils.getReflectionFieldValue(connection, "connected");
         // Any IOException here propagates before monitoring, so failed requests are never reported
         // from this method.
         int responseCode = connection.getResponseCode();
 
-        // Only report the request when the underlying connection is not flagged as connected
-        boolean connected = (Boolean) Utils.getReflectionFieldValue(connection, "connected");
         if (!connected) {
             NetworkBridge.monitorRequest("com.safedk", requestStartTime, connection.getURL().toString(), REQUEST_TYPE);
         }

@@ -212,7 +212,7 @@ public abstract class AdAggregator {
             tryToAttachPendingCreativeInfos(info);
             // Every caller takes the entry out of the map through its own iterator, so only the
             // report is skipped here.
-            if (info.getSdk().equals("unknown") || info.getSdk() == null || info.getSdk().isEmpty()){
+            if (info.getSdk() == null || info.getSdk().equals("unknown") || info.getSdk().isEmpty()){
                 Logger.d(TAG, "report banner - unknown sdk: " + info.toString()+ ". NOT REPORTING AND REMOVING");
                 return;
             }

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,13 +60,11 @@ public class BrandSafetyReporter implements IStatsResponseListener {
                 connection.setUseCaches(false);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-                // Length counts characters, not UTF-8 bytes, so it matches the body only for ASCII
-                // content.
-                connection.setRequestProperty("Content-Length", "" + reportJson.toString().length());
+                connection.setRequestProperty("Content-Length", "" + reportJson.toString().getBytes(StandardCharsets.UTF_8).length);
                 connection.setDoOutput(true);
 
                 OutputStreamWriter outputStreamWriter =
-                        new OutputStreamWriter(connection.getOutputStream());
+                        new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
                 outputStreamWriter.write(reportJson.toString());
                 outputStreamWriter.flush();
                 outputStreamWriter.close();

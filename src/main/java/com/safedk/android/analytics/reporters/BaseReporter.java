@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,10 +105,8 @@ public abstract class BaseReporter {
                 if (o == null) {
                     continue;
                 }
-                // Arrays.asList on an Object yields a one-element list holding the array, not a
-                // list of its elements.
                 if (f.getType().isArray()) {
-                    jo.put(key.toString(), Arrays.asList(o));
+                    jo.put(key.toString(), new JSONArray(o));
                 } else {
                     jo.put(key.toString(), o);
                 }

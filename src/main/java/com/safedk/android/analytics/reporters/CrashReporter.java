@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,7 +70,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
      * Tri-state result of the latest crash's own send: null while pending, then true or false.
      * reportCrash clears it before each send; resends of stored crashes leave it alone.
      */
-    private Boolean wasReported = null;
+    private volatile Boolean wasReported = null;
 
     public CrashReporter() {
         super();
@@ -264,10 +265,9 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
         int numOfImages = 0;
         String creativeId = null;
         InterstitialActivityData interstitalActivityData = null;
-        // Data is produced only when the interstitial belongs to the same SDK as the crash cause.
-        // Otherwise null is returned despite @NonNull. interstitialInfo is dereferenced here
-        // before the null check below.
-        if (causeAndroidSdkPackage.equals(interstitialInfo.getSdk())) {
+        // Data is produced only when there is no interstitial info, or when the interstitial
+        // belongs to the same SDK as the crash cause. Otherwise null is returned despite @NonNull.
+        if (interstitialInfo == null || causeAndroidSdkPackage.equals(interstitialInfo.getSdk())) {
             if (interstitialInfo != null) {
                 interstitialHash = interstitialInfo.getHashValue();
                 isВlickObstructed = interstitialInfo.isClicked();
@@ -349,10 +349,10 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            urlConnection.setRequestProperty("Content-Length", Integer.toString(data.length()));
+            urlConnection.setRequestProperty("Content-Length", Integer.toString(data.getBytes(StandardCharsets.UTF_8).length));
             urlConnection.setDoOutput(true);
 
-            OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
+            OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream(), StandardCharsets.UTF_8);
             writer.write(data);
             writer.flush();
             writer.close();
@@ -374,10 +374,8 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
     }
 
     private void storeCrashToFile(String filename, JSONObject report) {
-        try {
-            OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
+        try (OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE))) {
             writer.write(report.toString());
-            writer.close();
         } catch (UnsupportedEncodingException e) {
             Logger.e(TAG, "Storing crash report failed", e);
         } catch (IOException e) {

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -128,8 +129,6 @@ public class DeviceReporter implements Runnable {
     private long getClientDateIntervalSeconds() {
 
         int seconds = 24 * 60 * 60;
-        // The offset is in seconds but is added to a millisecond timestamp, so the real shift is
-        // at most about 86 seconds.
         long res = (((userId.hashCode() % seconds) + seconds) % seconds);
         Logger.d(TAG, "Randomized time interval in seconds: " + res);
         return -1 * res;
@@ -149,11 +148,9 @@ public class DeviceReporter implements Runnable {
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            // Length counts UTF-16 chars, not encoded bytes, so it is short when the body has
-            // non-ASCII text, and the writer uses the platform default charset.
-            conn.setRequestProperty("Content-Length", "" + dataToSend.length());
+            conn.setRequestProperty("Content-Length", "" + dataToSend.getBytes(StandardCharsets.UTF_8).length);
             conn.setDoOutput(true);
-            OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
+            OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8);
 
             // write parameters
             writer.write(dataToSend);
@@ -188,7 +185,7 @@ public class DeviceReporter implements Runnable {
             long previousDate = sharedPreferencesUtils.getLastReport();
             // The shifted time is both compared and stored, so every comparison uses the same
             // offset.
-            long currentDate = System.currentTimeMillis() + getClientDateIntervalSeconds();
+            long currentDate = System.currentTimeMillis() + getClientDateIntervalSeconds() * 1000L;
             int previousVersion = sharedPreferencesUtils.getLastVersion();
             // The server can disable only the daily report; monthly and version reports still go
             // out.

@@ -63,8 +63,8 @@ public class CreativeJsonReporter {
                             try {
                                 Logger.d(TAG, "saved file to " + fileName);
                                 Map<String, String> headers = new HashMap<>();
-                                MultipartUtility mpu = new MultipartUtility("POST", url, ENCODING, TIMEOUT, headers);
                                 file = new File(fileName);
+                                MultipartUtility mpu = new MultipartUtility("POST", url, ENCODING, TIMEOUT, headers);
                                 mpu.addFilePart(FILE, file);
                                 mpu.addFormField(APP_ID, instance.getAppUid());
                                 mpu.addFormField(SDK, sdk);

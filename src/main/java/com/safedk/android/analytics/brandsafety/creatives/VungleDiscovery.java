@@ -52,10 +52,9 @@ public class VungleDiscovery implements AdNetworkDiscovery {
                 try {
                     campaign = jobj.getString(CAMPAIGN);
                     // Takes the second "|"-separated part, so "a|b|c" gives "b". A campaign
-                    // without a "|" throws ArrayIndexOutOfBoundsException, which these
-                    // JSONException handlers do not catch.
+                    // without a "|" leaves the creative id null.
                     creativeId = campaign.split("\\|")[1];
-                } catch (JSONException e) {
+                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                     Logger.e(TAG, e.getMessage());
                 }
 
