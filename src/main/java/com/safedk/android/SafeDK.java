@@ -240,8 +240,8 @@ public class SafeDK {
         return bannerFinder;
     }
 
-    public int getmMaxNumberOfImagesToUpload() {
-        return configuration.getmMaxNumberOfImagesToUpload();
+    public int getMaxNumberOfImagesToUpload() {
+        return configuration.getMaxNumberOfImagesToUpload();
     }
 
     public boolean shouldSendJsonWhenNoCreativeId() {

@@ -81,7 +81,7 @@ class AdScripts {
             System.out.println("Vungle shows its full-screen ad and requests the start tracker of ad1; the user taps it and leaves");
             ActivityController<VideoFullScreenAdActivity> vungle = Robolectric.buildActivity(VideoFullScreenAdActivity.class).setup();
             vungle.get().getWindow().getDecorView().setBackgroundColor(Color.rgb(40, 120, 200));
-            idle(safeDK.getConfiguration().getbannerFinderTickInterval());
+            idle(safeDK.getConfiguration().getBannerFinderTickInterval());
             System.out.println("Interstitial images stored: " + safeDK.getInterstitialFinder().getInterstitialsToReport());
             NetworkBridge.monitorRequest("com.vungle", System.currentTimeMillis(), "https://example.com/start?event_id=ad1", "http");
             vungle.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));

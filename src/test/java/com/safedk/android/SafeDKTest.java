@@ -146,7 +146,7 @@ public class SafeDKTest {
         toggles("com.vungle", "{\"camera\":false,\"files\":false}");
 
         assertEquals(10, safeDK.getConfiguration().getReportInterval());
-        assertEquals(4, safeDK.getmMaxNumberOfImagesToUpload());
+        assertEquals(4, safeDK.getMaxNumberOfImagesToUpload());
         String description = safeDK.getConfiguration().getDeactivatedSdksDescriptions(safeDK.getDeviceData());
         assertTrue(description, description.startsWith("Deactivated SDKs:"));
         assertTrue(description, description.contains("\nMoPub: This run - Blocked [\"full\"]. Next run - Enabled"));

@@ -3,6 +3,7 @@ package com.safedk.android.internal;
 import android.util.Base64;
 
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
+import com.safedk.android.analytics.brandsafety.ImageUploadManager;
 import com.safedk.android.analytics.reporters.CrashReporter;
 import com.safedk.android.utils.Logger;
 import com.safedk.android.utils.SdksMapping;
@@ -123,14 +124,14 @@ public class SafeDKConfiguration {
     private int interstitialDimensionMaxSize; // interstitial dimension max size
     private int bannerDimensionMaxSize; // banner dimension max size
     private int maxNumberOfImagesToStore; // max images to store
-    private int getMaxNumberOfImagesToUpload; // max images to upload
+    private int maxNumberOfImagesToUpload; // max images to upload
     private int minAutoRedirectThreshold; // banner auto redirect threshold
     private boolean sendJsonWhenNoCreativeId;
 
     private boolean advertisingIdEnabledForAllSdks = true;
 
     private AtomicBoolean isDownloading = new AtomicBoolean(false);
-    private HashSet<String> isConfigUsed;
+    private HashSet<String> usedSdks;
     private int bannerFinderTickInterval;
 
 
@@ -158,14 +159,14 @@ public class SafeDKConfiguration {
         this.anrMatchEntireStacktrace = false;
         this.dontResolveNonStoreURLs = false; /* by default URLs resolution is enabled */
         this.awsUploadTimeout = DEFAULT_AWS_UPLOAD_TIMEOUT;
-        this.isConfigUsed = new HashSet<>();
+        this.usedSdks = new HashSet<>();
         this.adsCrashTimeLimit = DEFAULT_ADS_CRASH_TIME_LIMIT;
         this.interstitialValidFilesize = 5;
         this.interstitialSamplingFilesize = 25;
         this.interstitialDimensionMaxSize = 540;
         this.bannerDimensionMaxSize = 480;
         this.maxNumberOfImagesToStore = 3;
-        this.getMaxNumberOfImagesToUpload = 2;
+        this.maxNumberOfImagesToUpload = ImageUploadManager.DEFAULT_MAX_IMAGES_TO_UPLOAD;
         this.minAutoRedirectThreshold = 2000;
         this.bannerFinderTickInterval = 1000;
         this.sendJsonWhenNoCreativeId = false;
@@ -267,8 +268,8 @@ public class SafeDKConfiguration {
 
     public int getBannerDimensionMaxSize() { return bannerDimensionMaxSize; }
 
-    public int getmMaxNumberOfImagesToStore() { return maxNumberOfImagesToStore; }
-    public int getmMaxNumberOfImagesToUpload() { return getMaxNumberOfImagesToUpload; }
+    public int getMaxNumberOfImagesToStore() { return maxNumberOfImagesToStore; }
+    public int getMaxNumberOfImagesToUpload() { return maxNumberOfImagesToUpload; }
 
     public int getMinAutoRedirectThreshold() { return minAutoRedirectThreshold; }
 
@@ -660,7 +661,7 @@ public class SafeDKConfiguration {
 
         maxNumberOfImagesToStore = settings.optInt(MAX_IMAGES_TO_STORE, 3);
 
-        getMaxNumberOfImagesToUpload = settings.optInt(MAX_IMAGES_TO_UPLOAD, 2);
+        maxNumberOfImagesToUpload = settings.optInt(MAX_IMAGES_TO_UPLOAD, ImageUploadManager.DEFAULT_MAX_IMAGES_TO_UPLOAD);
 
         minAutoRedirectThreshold = settings.optInt(MIN_AUTO_REDIRECT_THRESHOLD, 2000);
 
@@ -718,21 +719,21 @@ public class SafeDKConfiguration {
      * twice is a no-op.
      */
     public void setUsed(String sdkClassName) {
-        if (!isConfigUsed.contains(sdkClassName) ){
+        if (!usedSdks.contains(sdkClassName) ){
             Logger.d(TAG, "Marking " + sdkClassName + " as used");
-            isConfigUsed.add(sdkClassName);
+            usedSdks.add(sdkClassName);
         }
     }
 
     private boolean isUsed(String sdkClassName) {
-        return isConfigUsed.contains(sdkClassName);
+        return usedSdks.contains(sdkClassName);
     }
 
     public boolean getSendJsonWhenNoCreativeId() {
         return sendJsonWhenNoCreativeId;
     }
 
-    public int getbannerFinderTickInterval() {
+    public int getBannerFinderTickInterval() {
         return bannerFinderTickInterval;
     }
 }

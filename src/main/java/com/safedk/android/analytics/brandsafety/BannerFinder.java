@@ -49,8 +49,8 @@ public class BannerFinder extends BrandSafetyImageHandler {
 
     public BannerFinder(SafeDKConfiguration configuration) {
         this.configuration = configuration;
-        bannerAggregator = new BannerAggregator(configuration.getmMaxNumberOfImagesToStore(), configuration.getMinAutoRedirectThreshold(), pendingCreativeInfos);
-        mediumRectangleAggregator = new MediumRectangleAggregator(configuration.getmMaxNumberOfImagesToStore(), configuration.getMinAutoRedirectThreshold(), pendingCreativeInfos);
+        bannerAggregator = new BannerAggregator(configuration.getMaxNumberOfImagesToStore(), configuration.getMinAutoRedirectThreshold(), pendingCreativeInfos);
+        mediumRectangleAggregator = new MediumRectangleAggregator(configuration.getMaxNumberOfImagesToStore(), configuration.getMinAutoRedirectThreshold(), pendingCreativeInfos);
         bannerAggregator.restoreImagesForUpload();
         mediumRectangleAggregator.restoreImagesForUpload();
     }

@@ -62,7 +62,7 @@ public class ImageUploadManager implements BrandSafetyInfoUploadable {
         // Banners and medium rectangles share one finder, so both types route to the same handler.
         imageHandlers.put(BrandSafetyUtils.AdType.MEDIUMRECTANGLE, bannerFinder);
         imageHandlers.put(BrandSafetyUtils.AdType.BANNER, bannerFinder);
-        maxImagesToUpload = SafeDK.getInstance().getmMaxNumberOfImagesToUpload();
+        maxImagesToUpload = SafeDK.getInstance().getMaxNumberOfImagesToUpload();
         Logger.d(TAG, "Max images to upload = " + maxImagesToUpload);
     }
 

@@ -74,7 +74,7 @@ public class InterstitialFinder extends BrandSafetyImageHandler {
             public void run() {
                 storeScreenshot(activity, shown);
             }
-        }, SafeDK.getInstance().getConfiguration().getbannerFinderTickInterval());
+        }, SafeDK.getInstance().getConfiguration().getBannerFinderTickInterval());
     }
 
     public void onActivityPaused(Activity activity) {
@@ -90,7 +90,7 @@ public class InterstitialFinder extends BrandSafetyImageHandler {
     private void storeScreenshot(Activity activity, InterstitialInfo info) {
         SafeDKConfiguration configuration = SafeDK.getInstance().getConfiguration();
         if (info != currentInterstitial || !info.getHashValue().isEmpty()
-                || interstitialsToUpload.size() >= configuration.getmMaxNumberOfImagesToStore()) {
+                || interstitialsToUpload.size() >= configuration.getMaxNumberOfImagesToStore()) {
             return;
         }
         try {
