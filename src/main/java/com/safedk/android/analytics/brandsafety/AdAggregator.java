@@ -135,7 +135,7 @@ public abstract class AdAggregator {
         return bannerInfosMap;
     }
 
-    public BannerInfo getBannerToUpoad(String hashValue) {
+    public BannerInfo getBannerToUpload(String hashValue) {
         return bannersToUpload.get(hashValue);
     }
 

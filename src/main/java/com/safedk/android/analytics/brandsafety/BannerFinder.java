@@ -140,8 +140,8 @@ public class BannerFinder extends BrandSafetyImageHandler {
 
     @Override
     protected AdInfo getImageToUpload(String hash) {
-        BannerInfo info = bannerAggregator.getBannerToUpoad(hash);
-        return info != null ? info : mediumRectangleAggregator.getBannerToUpoad(hash);
+        BannerInfo info = bannerAggregator.getBannerToUpload(hash);
+        return info != null ? info : mediumRectangleAggregator.getBannerToUpload(hash);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class BrandSafetyUtils {
     }
 
     /** The interstitial activity whose name the class name contains (an inner class of it, say); "" when none. */
-    public static String findInterstitalActivityWithSubstring(String className) {
+    public static String findInterstitialActivityWithSubstring(String className) {
         for (String activity : interstitialActivities) {
             if (className.contains(activity)) {
                 return activity;

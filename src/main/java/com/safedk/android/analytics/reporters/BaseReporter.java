@@ -152,7 +152,7 @@ public abstract class BaseReporter {
         return false;
     }
 
-    private boolean isSDKSpecificPartailClass(StackTraceElement stackTraceElement) {
+    private boolean isSDKSpecificPartialClass(StackTraceElement stackTraceElement) {
         String fileName = stackTraceElement.getFileName();
         for (String sdkName : SdksMapping.getAllSdkNames()) {
             // getFileName can be null for some frames, and that throws here.
@@ -165,7 +165,7 @@ public abstract class BaseReporter {
 
     private boolean shouldCheckNextElement(StackTraceElement stackTraceElement) {
         String className = stackTraceElement.getClassName();
-        return className.startsWith(SAFEDK_SPECIAL_PACKAGE) || (className.startsWith(SAFEDK_PARTIAL_PACKAGE) && isSDKSpecificPartailClass(stackTraceElement));
+        return className.startsWith(SAFEDK_SPECIAL_PACKAGE) || (className.startsWith(SAFEDK_PARTIAL_PACKAGE) && isSDKSpecificPartialClass(stackTraceElement));
     }
 
     /**

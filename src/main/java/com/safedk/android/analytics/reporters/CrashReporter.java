@@ -87,18 +87,18 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 
     private InterstitialActivityData backgroundInterstitialCheck(InterstitialFinder interstitialFinder, boolean isMainThread,
                                                                  String causeAndroidSdkPackage) {
-        InterstitialActivityData interstitalActivityData = null;
+        InterstitialActivityData interstitialActivityData = null;
         long lastSeenInterstitialTimestamp = interstitialFinder.getLatestSeenInterstitialActivityTimestamp();
 
-        long timeFromLastSeeninterstitial =
+        long timeFromLastSeenInterstitial =
                 lastSeenInterstitialTimestamp==0?0:SystemClock.elapsedRealtime() - lastSeenInterstitialTimestamp;
         // Check timeframe
-        if (timeFromLastSeeninterstitial > 0 && timeFromLastSeeninterstitial < adsCrashTimeLimit) {
+        if (timeFromLastSeenInterstitial > 0 && timeFromLastSeenInterstitial < adsCrashTimeLimit) {
             String interstitialClassName = interstitialFinder.getPersistentInterstitialClassName();
-            interstitalActivityData = getInterstitialActivityData(true, causeAndroidSdkPackage,
-                    interstitialFinder.getPersistentInterstitialInfo(), isMainThread, timeFromLastSeeninterstitial, interstitialClassName, true, false);
+            interstitialActivityData = getInterstitialActivityData(true, causeAndroidSdkPackage,
+                    interstitialFinder.getPersistentInterstitialInfo(), isMainThread, timeFromLastSeenInterstitial, interstitialClassName, true, false);
         }
-        return interstitalActivityData;
+        return interstitialActivityData;
     }
 
     public static String findActivityNameInMessage(String throwableMessage) {
@@ -118,11 +118,11 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
     }
 
     public static String findInterstitial(StackTraceCauseElement causeElement, StackTraceElement[] stackTraceElements) {
-        String s = findInterstitialActivityInStacktrace(causeElement, stackTraceElements);
+        String interstitialName = findInterstitialActivityInStacktrace(causeElement, stackTraceElements);
         // A match counts only when the activity maps to the same SDK package as the crash cause.
         // Otherwise the result is "".
-        if (!isActivityInSdkMapping(causeElement, s)) return "";
-        else return s;
+        if (!isActivityInSdkMapping(causeElement, interstitialName)) return "";
+        else return interstitialName;
     }
 
     public static String findInterstitialActivityInStacktrace(StackTraceCauseElement causeElement, StackTraceElement[] stackTraceElements) {
@@ -131,7 +131,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
         // The scan starts at the cause element's index, so frames above the SDK that caused the
         // crash are never considered.
         for (int i = stacktraceIndexForAdCrash; i < stackTraceElements.length; i++) {
-            potentialInterstitialName = BrandSafetyUtils.findInterstitalActivityWithSubstring(stackTraceElements[i].getClassName());
+            potentialInterstitialName = BrandSafetyUtils.findInterstitialActivityWithSubstring(stackTraceElements[i].getClassName());
             if (!TextUtils.isEmpty(potentialInterstitialName)) {
                 return potentialInterstitialName;
             }
@@ -154,7 +154,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
 
     private InterstitialActivityData foregroundInterstitialFinderCheck(InterstitialFinder interstitialFinder,
                                     boolean isMainThread, String currentActivity, String causeAndroidSdkPackage) {
-        InterstitialActivityData interstitalActivityData = null;
+        InterstitialActivityData interstitialActivityData = null;
         InterstitialFinder.InterstitialInfo interstitialInfo = interstitialFinder.getCurrentActivityInterstitial();
         if (interstitialFinder.isCurrentlyInterstitial()) {
             String interstitialClassName = interstitialFinder.getPersistentInterstitialClassName();
@@ -164,17 +164,17 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             if (isPersistent) {
                 // For the foreground case, the delta is measured from the activity's start time,
                 // not from the last seen timestamp.
-                long timeFromLastSeeninterstitial = interstitialFinder.getActivityStartTimestamp();
-                timeFromLastSeeninterstitial = SystemClock.elapsedRealtime() - timeFromLastSeeninterstitial;
-                interstitalActivityData = getInterstitialActivityData(false, causeAndroidSdkPackage, interstitialInfo,
-                        isMainThread, timeFromLastSeeninterstitial, interstitialClassName, isPersistent, false);
+                long timeFromLastSeenInterstitial = interstitialFinder.getActivityStartTimestamp();
+                timeFromLastSeenInterstitial = SystemClock.elapsedRealtime() - timeFromLastSeenInterstitial;
+                interstitialActivityData = getInterstitialActivityData(false, causeAndroidSdkPackage, interstitialInfo,
+                        isMainThread, timeFromLastSeenInterstitial, interstitialClassName, isPersistent, false);
             }
         }
-        return interstitalActivityData;
+        return interstitialActivityData;
     }
 
     private InterstitialActivityData foregroundStacktraceCheck(StackTraceCauseElement causeElement, String causeAndroidSdkPackage, Throwable throwable, InterstitialFinder interstitialFinder, boolean isMainThread) {
-        InterstitialActivityData interstitalActivityData = null;
+        InterstitialActivityData interstitialActivityData = null;
         String interstitialClassName = findInterstitial(causeElement, throwable.getStackTrace());
         boolean found = !interstitialClassName.isEmpty();
         if (!found) {
@@ -182,16 +182,16 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             found = !interstitialClassName.isEmpty();
         }
         if (found) {
-            long timeFromLastSeeninterstitial = interstitialFinder.getLatestSeenInterstitialActivityTimestamp();
-            timeFromLastSeeninterstitial=timeFromLastSeeninterstitial==0?0:SystemClock.elapsedRealtime() - timeFromLastSeeninterstitial;
+            long timeFromLastSeenInterstitial = interstitialFinder.getLatestSeenInterstitialActivityTimestamp();
+            timeFromLastSeenInterstitial=timeFromLastSeenInterstitial==0?0:SystemClock.elapsedRealtime() - timeFromLastSeenInterstitial;
             // Unlike the background check, a delta of 0 (no interstitial ever seen) passes here,
             // because the activity name was already found in the stack trace or message.
-            if(timeFromLastSeeninterstitial<adsCrashTimeLimit) {
-                interstitalActivityData = getInterstitialActivityData(false, causeAndroidSdkPackage,
-                        interstitialFinder.getPersistentInterstitialInfo(),isMainThread, timeFromLastSeeninterstitial, interstitialClassName, true, true);
+            if(timeFromLastSeenInterstitial<adsCrashTimeLimit) {
+                interstitialActivityData = getInterstitialActivityData(false, causeAndroidSdkPackage,
+                        interstitialFinder.getPersistentInterstitialInfo(),isMainThread, timeFromLastSeenInterstitial, interstitialClassName, true, true);
             }
         }
-        return interstitalActivityData;
+        return interstitialActivityData;
     }
 
     private File[] getCrashesFiles() {
@@ -211,7 +211,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
     }
 
     private InterstitialActivityData getInterstitialActivityData(StackTraceCauseElement causeElement, String causeAndroidSdkPackage, Throwable throwable, long id) {
-        InterstitialActivityData interstitalActivityData = null;
+        InterstitialActivityData interstitialActivityData = null;
         try {
             InterstitialFinder interstitialFinder = SafeDK.getInstance().getInterstitialFinder();
             if (interstitialFinder != null) {
@@ -232,19 +232,19 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
                 if (!isBackground) {
                     // In the foreground, the interstitial finder state is tried first. The stack
                     // trace and message are used only when it yields nothing.
-                    interstitalActivityData = foregroundInterstitialFinderCheck(interstitialFinder, isMainThread, currentActivity, causeAndroidSdkPackage);
+                    interstitialActivityData = foregroundInterstitialFinderCheck(interstitialFinder, isMainThread, currentActivity, causeAndroidSdkPackage);
 
 
-                    if (interstitalActivityData == null) {
-                        interstitalActivityData = foregroundStacktraceCheck(causeElement, causeAndroidSdkPackage, throwable, interstitialFinder, isMainThread);
+                    if (interstitialActivityData == null) {
+                        interstitialActivityData = foregroundStacktraceCheck(causeElement, causeAndroidSdkPackage, throwable, interstitialFinder, isMainThread);
 
                     }
                 } else {
-                    interstitalActivityData = backgroundInterstitialCheck(interstitialFinder, isMainThread, causeAndroidSdkPackage);
+                    interstitialActivityData = backgroundInterstitialCheck(interstitialFinder, isMainThread, causeAndroidSdkPackage);
                 }
-                if (interstitalActivityData != null) {
-                    interstitalActivityData.setNetworkState(currentNetworkTechnology);
-                    interstitalActivityData.setForegroundActivityName(currentActivity);
+                if (interstitialActivityData != null) {
+                    interstitialActivityData.setNetworkState(currentNetworkTechnology);
+                    interstitialActivityData.setForegroundActivityName(currentActivity);
                 }
             }
         } catch (Throwable t) {
@@ -253,39 +253,39 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             } catch (Throwable ignore) {
             }
         }
-        return interstitalActivityData;
+        return interstitialActivityData;
     }
 
     @NonNull
     private InterstitialActivityData getInterstitialActivityData(boolean isBackground, String causeAndroidSdkPackage, InterstitialFinder.InterstitialInfo interstitialInfo,
-                                                                 boolean isMainThread, long timeFromLastSeeninterstitial, String interstitialClassName, boolean isPersistent, boolean isStacktrace) {
+                                                                 boolean isMainThread, long timeFromLastSeenInterstitial, String interstitialClassName, boolean isPersistent, boolean isStacktrace) {
         String interstitialHash = null;
-        boolean isВlickObstructed = false;
+        boolean isClickObstructed = false;
         String clickObstructedUrl = null;
         int numOfImages = 0;
         String creativeId = null;
-        InterstitialActivityData interstitalActivityData = null;
+        InterstitialActivityData interstitialActivityData = null;
         // Data is produced only when there is no interstitial info, or when the interstitial
         // belongs to the same SDK as the crash cause. Otherwise null is returned despite @NonNull.
         if (interstitialInfo == null || causeAndroidSdkPackage.equals(interstitialInfo.getSdk())) {
             if (interstitialInfo != null) {
                 interstitialHash = interstitialInfo.getHashValue();
-                isВlickObstructed = interstitialInfo.isClicked();
+                isClickObstructed = interstitialInfo.isClicked();
                 numOfImages = interstitialInfo.getNumImagesTaken();
                 clickObstructedUrl = interstitialInfo.getClickUrl();
                 creativeId = interstitialInfo.getCreativeId();
             }
-            interstitalActivityData = new InterstitialActivityData(timeFromLastSeeninterstitial, interstitialHash,
-                    interstitialClassName, isBackground, isВlickObstructed, clickObstructedUrl, creativeId, isMainThread, numOfImages, isPersistent, isStacktrace);
+            interstitialActivityData = new InterstitialActivityData(timeFromLastSeenInterstitial, interstitialHash,
+                    interstitialClassName, isBackground, isClickObstructed, clickObstructedUrl, creativeId, isMainThread, numOfImages, isPersistent, isStacktrace);
         }
-        return interstitalActivityData;
+        return interstitialActivityData;
     }
 
-    public static boolean isActivityInSdkMapping(StackTraceCauseElement causeElement, String s) {
+    public static boolean isActivityInSdkMapping(StackTraceCauseElement causeElement, String activityName) {
         boolean result = false;
 
-        String mappedSdkToActivity = SdksMapping.getSdkPackageByClass(s);
-        if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(mappedSdkToActivity)) {
+        String mappedSdkToActivity = SdksMapping.getSdkPackageByClass(activityName);
+        if (!TextUtils.isEmpty(activityName) && !TextUtils.isEmpty(mappedSdkToActivity)) {
             if (mappedSdkToActivity.equals(causeElement.getSdkPackageName())) {
                 result = true;
             }
@@ -293,15 +293,15 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
         return result;
     }
 
-    private void reportCrash(final Throwable throwable, StackTraceCauseElement causeElement, JSONObject deactivatedTogglesObj, Boolean didCatch, InterstitialActivityData interstitalActivityData) throws InterruptedException {
+    private void reportCrash(final Throwable throwable, StackTraceCauseElement causeElement, JSONObject deactivatedTogglesObj, Boolean didCatch, InterstitialActivityData interstitialActivityData) throws InterruptedException {
         Logger.d(TAG, "Exception by " + causeElement.getSdkPackageName());
         Logger.d(TAG, "Exception message: " + throwable.getMessage());
 
         try {
             final JSONObject report = buildReport(throwable, causeElement, deactivatedTogglesObj, didCatch);
-            Logger.d(TAG, "interstitalActivtyData null: " + (interstitalActivityData == null));
-            if (interstitalActivityData != null) {
-                interstitalActivityData.addDataToReport(report);
+            Logger.d(TAG, "interstitialActivityData null: " + (interstitialActivityData == null));
+            if (interstitialActivityData != null) {
+                interstitialActivityData.addDataToReport(report);
             }
 
             // The send runs on its own thread, so the crashing thread can bound its wait with
@@ -444,12 +444,12 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             if (toggles!=null) {
                 for (String key : toggles.keySet()) {
                     SafeDKToggles sdkToggles = toggles.get(key);
-                    JSONArray sdkDeactivedToggles = sdkToggles.getDeactivatedToggles(false);
+                    JSONArray sdkDeactivatedToggles = sdkToggles.getDeactivatedToggles(false);
 
-                    if (sdkDeactivedToggles.length() > 0) {
+                    if (sdkDeactivatedToggles.length() > 0) {
                         JSONObject deactivatedToggleArray = new JSONObject();
                         deactivatedToggleArray.put(DEACTIVATED_TOGGLES_SDK_HUMAN_READABLE_NAME, key);
-                        deactivatedToggleArray.put(DEACTIVATED_TOGGLES_KEYS, sdkDeactivedToggles);
+                        deactivatedToggleArray.put(DEACTIVATED_TOGGLES_KEYS, sdkDeactivatedToggles);
                         // Entries are keyed by SDK UUID and hold the package name under "SDK" and
                         // the toggle array under DEACTIVATED_TOGGLES_KEYS. SDKs with no
                         // deactivated toggles are left out.
@@ -515,8 +515,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
                             while ((line = bufferedReader.readLine()) != null) {
                                 stringBuilder.append(line);
                             }
-                            String s = stringBuilder.toString();
-                            JSONObject result = new JSONObject(s);
+                            JSONObject result = new JSONObject(stringBuilder.toString());
                             // The result is not checked, and the file is deleted anyway.
                             sendCrashReport(result);
                         } catch (FileNotFoundException e) {
@@ -577,7 +576,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             causeAndroidSdkPackage = causeElement.getSdkPackageName();
             Logger.d(TAG, "cause = " + causeAndroidSdkPackage);
 
-            InterstitialActivityData interstitalActivityData =
+            InterstitialActivityData interstitialActivityData =
                     getInterstitialActivityData(causeElement, causeAndroidSdkPackage, throwable, thread.getId());
 
             try {
@@ -589,7 +588,7 @@ public class CrashReporter extends BaseReporter implements Thread.UncaughtExcept
             } catch (Exception e) {
             }  // Preventing other exceptions from preventing the crash report from being sent
 
-            reportCrash(throwable, causeElement, deactivatedTogglesObj, false, interstitalActivityData);
+            reportCrash(throwable, causeElement, deactivatedTogglesObj, false, interstitialActivityData);
         } catch (Throwable t) {
             try {
                 Logger.e(TAG, "Handle uncaught exception failed", t);

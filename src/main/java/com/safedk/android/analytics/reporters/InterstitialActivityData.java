@@ -39,14 +39,14 @@ public class InterstitialActivityData {
     private NetworkStateManager.NetworkTechnologyType networkState;
     private final int picturesTaken;
     private final boolean interstitialFault;
-    private final boolean searchedThroughSacktrace;
+    private final boolean searchedThroughStacktrace;
 
     /**
      * networkState and foregroundActivityName are not set here; they come from the setters.
      */
     public InterstitialActivityData(long actDiff, String actHashValue, String actInterstitialActivityName, boolean actIsBackground,
                                     boolean actIsClicked, String actClickUrl, String actCreativeId, boolean isOnUi,
-                                    int picturesTaken, boolean interstitialFault, boolean searchedThroughSacktrace) {
+                                    int picturesTaken, boolean interstitialFault, boolean searchedThroughStacktrace) {
         diff = actDiff;
         hashValue = actHashValue;
         interstitialActivityName = actInterstitialActivityName;
@@ -57,7 +57,7 @@ public class InterstitialActivityData {
         isCrashOnUiThread = isOnUi;
         this.picturesTaken = picturesTaken;
         this.interstitialFault = interstitialFault;
-        this.searchedThroughSacktrace = searchedThroughSacktrace;
+        this.searchedThroughStacktrace = searchedThroughStacktrace;
     }
 
     public void addDataToReport (JSONObject report) {
@@ -80,7 +80,7 @@ public class InterstitialActivityData {
             // out.
             interstitialJSON.put(FOREGROUND_ACTIVITY, foregroundActivityName);
             interstitialJSON.put(INTERSTITIAL_FAULT, interstitialFault);
-            interstitialJSON.put(SEARCHED_THROUGH_STACKTRACE, searchedThroughSacktrace);
+            interstitialJSON.put(SEARCHED_THROUGH_STACKTRACE, searchedThroughStacktrace);
             // Added last, so the report gets the nested object only if every field above went in.
             report.put(INTERSTITIAL_JSON, interstitialJSON);
 

@@ -13,7 +13,7 @@ public interface AdNetworkDiscovery {
 
     List<String> registerInputStreamUrls();
 
-    List<String> reigsterGetUrlPrefixes();
+    List<String> registerGetUrlPrefixes();
 
     List<String> registerOutputStreamUrls();
 }

@@ -144,7 +144,7 @@ public class ChartboostDiscovery implements AdNetworkDiscovery {
     }
 
     @Override
-    public List<String> reigsterGetUrlPrefixes() {
+    public List<String> registerGetUrlPrefixes() {
         // No GET prefixes are watched for this network.
         List<String> streamToWatch = Arrays.asList();
         return streamToWatch;

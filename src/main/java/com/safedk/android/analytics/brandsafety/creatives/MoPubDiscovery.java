@@ -35,7 +35,7 @@ public class MoPubDiscovery implements AdNetworkDiscovery{
     }
 
     @Override
-    public List<String> reigsterGetUrlPrefixes() {
+    public List<String> registerGetUrlPrefixes() {
         List<String> streamToWatch = Arrays.asList("http://ads.mopub.com/m/ad");
         return streamToWatch;
     }

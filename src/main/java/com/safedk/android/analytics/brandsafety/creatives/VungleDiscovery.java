@@ -142,7 +142,7 @@ public class VungleDiscovery implements AdNetworkDiscovery {
     }
 
     @Override
-    public List<String> reigsterGetUrlPrefixes() {
+    public List<String> registerGetUrlPrefixes() {
         List<String> streamToWatch = Arrays.asList();
         return streamToWatch;
     }
