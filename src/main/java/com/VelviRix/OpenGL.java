@@ -63,7 +63,7 @@ class OpenGL
 			GLES20.glDeleteRenderbuffers(1, buf);
 		}
 		
-		public static void Disable(int capacity) { GLES20.glDisable(capacity);}
+		public static void Disable(int capability) { GLES20.glDisable(capability);}
 		public static void DrawArrays(int mode, int first, int count) { GLES20.glDrawArrays(mode, first,count);}
 		
 		public static void Enable(int value) { GLES20.glEnable(value);}
@@ -194,13 +194,13 @@ class OpenGL
 		 * `offset` is a byte offset into the currently bound array buffer, not a client-side
 		 * array.
 		 */
-		public static void VertexAttribPointer(int a,
-				   int s ,
-				   int t,
-				   boolean n,
-				   int str, 
+		public static void VertexAttribPointer(int index,
+				   int size ,
+				   int type,
+				   boolean normalized,
+				   int stride, 
 				   int offset)
-				{ GLES20.glVertexAttribPointer(a, s, t, n, str, offset);}
+				{ GLES20.glVertexAttribPointer(index, size, type, normalized, stride, offset);}
 	
 		
 		public static void Viewport(int x, int y, int width, int height) { GLES20.glViewport(x, y, width, height);}

@@ -123,8 +123,8 @@ public class AdInfo  {
     }
 
 
-    public void setFileName(String fileNameStr) {
-        fileName = fileNameStr;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public void setFileSizeKB(int fileSizeKB) {

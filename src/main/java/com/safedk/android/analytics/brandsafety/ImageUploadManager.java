@@ -70,18 +70,18 @@ public class ImageUploadManager implements BrandSafetyInfoUploadable {
      * Ordering uses only the ad type, so keys of the same type compare as equal and keep their
      * input order under the stable sort.
      */
-    private class ImageDetails implements Comparable {
+    private class ImageDetails implements Comparable<ImageDetails> {
         BrandSafetyUtils.AdType type;
         String hashKey;
 
-        ImageDetails(BrandSafetyUtils.AdType mtype, String key) {
-            type = mtype;
-            hashKey = key;
+        ImageDetails(BrandSafetyUtils.AdType type, String hashKey) {
+            this.type = type;
+            this.hashKey = hashKey;
         }
 
         @Override
-        public int compareTo(Object o) {
-            BrandSafetyUtils.AdType otherType = ((ImageDetails)o).type;
+        public int compareTo(ImageDetails o) {
+            BrandSafetyUtils.AdType otherType = o.type;
             return type.ordinal() - otherType.ordinal();
         }
     }
@@ -96,11 +96,11 @@ public class ImageUploadManager implements BrandSafetyInfoUploadable {
         String signature;
         String keyPrefix;
 
-        AwsUploadParams(String access_key, String mpolicy, String msignature, String key_prefix) {
-            awsAccessKey = access_key;
-            policy = mpolicy;
-            signature = msignature;
-            keyPrefix = key_prefix;
+        AwsUploadParams(String awsAccessKey, String policy, String signature, String keyPrefix) {
+            this.awsAccessKey = awsAccessKey;
+            this.policy = policy;
+            this.signature = signature;
+            this.keyPrefix = keyPrefix;
         }
 
         String getAwsAccessKey() {

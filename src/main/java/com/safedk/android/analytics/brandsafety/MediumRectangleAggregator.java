@@ -11,11 +11,11 @@ public class MediumRectangleAggregator extends AdAggregator {
 
     private static final String TAG = MediumRectangleAggregator.class.getSimpleName();
 
-    private static final float PORTRAIT_BANNER_SIZE_PROPORTIONS_MIN = 1.1f;
-    private static final float PORTRAIT_BANNER_SIZE_PROPORTIONS_MAX = 1.3f;
+    private static final float MEDIUM_RECTANGLE_PROPORTIONS_MIN = 1.1f;
+    private static final float MEDIUM_RECTANGLE_PROPORTIONS_MAX = 1.3f;
 
-    public MediumRectangleAggregator(int maxAdNum, long timeout, Map<String, CreativeInfo> creativeNamesInfo) {
-        super(maxAdNum, timeout, BrandSafetyUtils.AdType.MEDIUMRECTANGLE, creativeNamesInfo);
+    public MediumRectangleAggregator(int maxImagesToStore, long touchThreshold, Map<String, CreativeInfo> pendingCreativeInfos) {
+        super(maxImagesToStore, touchThreshold, BrandSafetyUtils.AdType.MEDIUMRECTANGLE, pendingCreativeInfos);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MediumRectangleAggregator extends AdAggregator {
         try {
             // Width must be 1.1 to 1.3 times the height, both ends inclusive; a 300x250 view gives
             // 1.2 and matches.
-            boolean mediumRectProportion = proportion >= PORTRAIT_BANNER_SIZE_PROPORTIONS_MIN && proportion <= PORTRAIT_BANNER_SIZE_PROPORTIONS_MAX;
+            boolean mediumRectProportion = proportion >= MEDIUM_RECTANGLE_PROPORTIONS_MIN && proportion <= MEDIUM_RECTANGLE_PROPORTIONS_MAX;
 
             if (mediumRectProportion) {
                 adType = BrandSafetyUtils.AdType.MEDIUMRECTANGLE;

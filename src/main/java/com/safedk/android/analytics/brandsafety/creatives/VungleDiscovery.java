@@ -70,10 +70,10 @@ public class VungleDiscovery implements AdNetworkDiscovery {
                     JSONObject tpat = new JSONObject(jobj.getString(TPAT));
                     if (tpat.has(PLAY_PERCENTAGE)) {
                         // Each checkpoint registers only the first URL in its list.
-                        JSONArray play_perc = new JSONArray(tpat.getString(PLAY_PERCENTAGE));
+                        JSONArray playPercentages = new JSONArray(tpat.getString(PLAY_PERCENTAGE));
 
-                        for (int i = 0; i < play_perc.length(); ++i) {
-                            JSONObject check = play_perc.getJSONObject(i);
+                        for (int i = 0; i < playPercentages.length(); ++i) {
+                            JSONObject check = playPercentages.getJSONObject(i);
                             double checkpoint = check.getDouble(CHECKPOINT);
                             // follow only the tracking urls of checkpoints before the middle of the video
                             if (checkpoint < 0.5f) {
