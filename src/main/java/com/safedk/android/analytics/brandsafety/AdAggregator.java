@@ -181,8 +181,7 @@ public abstract class AdAggregator {
             // Null pointer errors are swallowed silently; any other failure is logged and sent to
             // the crash reporter.
             if (!(th instanceof NullPointerException)) {
-                String errorMsg = "Failed while scanning the screen for banners";
-                Logger.e(getTag(), errorMsg, th);
+                Logger.e(getTag(), "Failed while scanning the screen for banners", th);
                 new CrashReporter().caughtException(th);
             }
         }

@@ -56,8 +56,7 @@ public class ANRReporter extends BaseReporter {
             Logger.d(TAG, "unable to report ANR", e);
             // Catches Throwable so that a failure while reporting, including a null causeElement,
             // never escapes to the caller.
-            CrashReporter cr = new CrashReporter();
-            cr.caughtException(e);
+            new CrashReporter().caughtException(e);
         }
     }
 }

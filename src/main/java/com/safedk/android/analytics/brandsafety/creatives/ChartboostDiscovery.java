@@ -105,9 +105,7 @@ public class ChartboostDiscovery implements AdNetworkDiscovery {
                 // if construction later fails.
                 StatsCollector.getInstance().addBrandSafetyEvent(new AdIntelligenceFillEvent("com.chartboost", true));
 
-                CreativeInfo ci = new CreativeInfo(BrandSafetyUtils.AdType.INTERSTITIAL, adId, creativeId, link, videoUrl);
-
-                return Arrays.asList(ci);
+                return Arrays.asList(new CreativeInfo(BrandSafetyUtils.AdType.INTERSTITIAL, adId, creativeId, link, videoUrl));
             } else if (status == STATUS_NO_FILL) {
                 StatsCollector.getInstance().addBrandSafetyEvent(new AdIntelligenceFillEvent("com.chartboost", false));
             }
@@ -132,7 +130,7 @@ public class ChartboostDiscovery implements AdNetworkDiscovery {
 
     @Override
     public List<String> registerInputStreamUrls() {
-        List<String> streamToWatch = Arrays.asList(
+        return Arrays.asList(
                 "https://live.chartboost.com/webview/v2/interstitial/get",
                 "https://live.chartboost.com/webview/v2/reward/get",
                 "https://live.chartboost.com/webview/v2/inplay/get",
@@ -140,24 +138,21 @@ public class ChartboostDiscovery implements AdNetworkDiscovery {
                 "https://live.chartboost.com/reward/get",
                 "https://live.chartboost.com/inplay/get"
         );
-        return streamToWatch;
     }
 
     @Override
     public List<String> registerGetUrlPrefixes() {
         // No GET prefixes are watched for this network.
-        List<String> streamToWatch = Arrays.asList();
-        return streamToWatch;
+        return Arrays.asList();
     }
 
     @Override
     public List<String> registerOutputStreamUrls() {
-        List<String> streamToWatch = Arrays.asList(
+        return Arrays.asList(
                 "https://live.chartboost.com/interstitial/show",
                 "https://live.chartboost.com/reward/show",
                 "https://live.chartboost.com/inplay/show"
         );
-        return streamToWatch;
     }
 
 }

@@ -24,20 +24,17 @@ public class MoPubDiscovery implements AdNetworkDiscovery{
 
     @Override
     public List<String> registerInputStreamUrls() {
-        List<String> streamToWatch = Arrays.asList();
-        return streamToWatch;
+        return Arrays.asList();
     }
 
     @Override
     public List<String> registerOutputStreamUrls() {
-        List<String> streamToWatch = Arrays.asList();
-        return streamToWatch;
+        return Arrays.asList();
     }
 
     @Override
     public List<String> registerGetUrlPrefixes() {
-        List<String> streamToWatch = Arrays.asList("http://ads.mopub.com/m/ad");
-        return streamToWatch;
+        return Arrays.asList("http://ads.mopub.com/m/ad");
     }
 
 

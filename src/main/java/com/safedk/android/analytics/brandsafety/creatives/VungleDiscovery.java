@@ -32,8 +32,6 @@ public class VungleDiscovery implements AdNetworkDiscovery {
     public List<CreativeInfo> generateInfo(String payload, Map<String, List<String>> headers) {
         //try to create a creativeInfo from the payload
         try {
-            CreativeInfo ci = null;
-
             JSONObject jobj = new JSONObject(payload);
 
             // A missing id throws to the outer catch; an empty id skips the block and returns null
@@ -103,8 +101,7 @@ public class VungleDiscovery implements AdNetworkDiscovery {
                 Logger.d(TAG, "creativeId = " + creativeId);
                 Logger.d(TAG, "videoUrl = " + videoUrl);
 
-                ci = new CreativeInfo(BrandSafetyUtils.AdType.INTERSTITIAL, adId, creativeId, clickUrl, videoUrl);
-                return Arrays.asList(ci);
+                return Arrays.asList(new CreativeInfo(BrandSafetyUtils.AdType.INTERSTITIAL, adId, creativeId, clickUrl, videoUrl));
             }
 
         } catch (JSONException e) {
@@ -130,21 +127,18 @@ public class VungleDiscovery implements AdNetworkDiscovery {
 
     @Override
     public List<String> registerInputStreamUrls() {
-        List<String> streamToWatch = Arrays.asList("http://api.vungle.com/api/v4/requestAd",
+        return Arrays.asList("http://api.vungle.com/api/v4/requestAd",
                 "https://api.vungle.com/api/v4/requestAd");
-        return streamToWatch;
     }
 
     @Override
     public List<String> registerOutputStreamUrls() {
-        List<String> streamToWatch = Arrays.asList();
-        return streamToWatch;
+        return Arrays.asList();
     }
 
     @Override
     public List<String> registerGetUrlPrefixes() {
-        List<String> streamToWatch = Arrays.asList();
-        return streamToWatch;
+        return Arrays.asList();
     }
 
 }
