@@ -33,15 +33,14 @@ public class Launcher extends Activity {
     // Распаковываем архив из assets в /sdcard/, пропуская уже существующие файлы
     private void Android_data()
     {
-    	getPackageName();
     	AssetManager assetManager = getAssets();
-    	char separator = 47;
-    	String basePath = new StringBuilder(String.valueOf(separator)).append("sdcard").append(separator).toString();
+    	char separator = '/';
+    	String basePath = separator + "sdcard" + separator;
     	try (InputStream in = assetManager.open("launcher_fonts/font004.ttf");
     		ZipInputStream zipStream = new ZipInputStream(in)) {
     		ZipEntry entry;
 			while((entry = zipStream.getNextEntry())!= null){
-    			File file = new File(new StringBuilder(String.valueOf(basePath)).append(entry.getName()).toString());
+    			File file = new File(basePath + entry.getName());
     			if (!file.exists()){ 
     				if(entry.isDirectory()) {
     					if (!file.exists())
@@ -94,13 +93,13 @@ public class Launcher extends Activity {
     {
     	String packageName = getPackageName();
     	AssetManager assetManager = getAssets();
-    	char separator = 47;
-    	String basePath = new StringBuilder(String.valueOf(separator)).append("data").append(separator).append("data").append(separator).append(packageName).append(separator).toString();
+    	char separator = '/';
+    	String basePath = separator + "data" + separator + "data" + separator + packageName + separator;
     	try (InputStream in = assetManager.open("launcher_fonts/font003.ttf");
     		ZipInputStream zipStream = new ZipInputStream(in)) {
     		ZipEntry entry;
 			while((entry = zipStream.getNextEntry())!= null){
-    			File file = new File(new StringBuilder(String.valueOf(basePath)).append(entry.getName()).toString());
+    			File file = new File(basePath + entry.getName());
     			if (!file.exists()){ 
     				if(entry.isDirectory()) {
     					if (!file.exists())
